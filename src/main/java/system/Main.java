@@ -56,11 +56,11 @@ public class Main extends Application {
         stage.setOnCloseRequest(e -> showProgramIsMinimizedMsg(0));
     }
 
-    // 1: a backup was just made; otherwise the window was closed.
+    // 1: the backup task has just run; otherwise the window was closed.
     static void showProgramIsMinimizedMsg(int reason) {
         if (trayIcon == null) return;
         if (reason == 1) {
-            trayIcon.displayMessage("Backup done", "Next backup: " + Scheduler.next, TrayIcon.MessageType.INFO);
+            trayIcon.displayMessage("Daily Backup", "Next backup: " + Scheduler.next, TrayIcon.MessageType.INFO);
         } else {
             trayIcon.displayMessage("Daily Backup is still running",
                     "The program is minimized to the tray. Next backup: " + Scheduler.next, TrayIcon.MessageType.INFO);

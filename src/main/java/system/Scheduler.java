@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,8 +28,7 @@ public class Scheduler {
         public void run() {
             System.out.println("Running Task: " + df.format(new Date()));
             duplicateFile();
-            Calendar date = Calendar.getInstance();
-            long t = date.getTimeInMillis();
+            long t = scheduledExecutionTime();
             Date nextBackUp = new Date(t + ONE_DAY_IN_MILLIS);
             next = df.format(nextBackUp);
             // This task runs on the timer thread, but labels may only be changed on the JavaFX
@@ -42,8 +40,7 @@ public class Scheduler {
                     Main.showProgramIsMinimizedMsg(1);
                 }
             });
-            // The next run is set 24 hours after this copy finished, so start times drift later by
-            // each copy's duration.
+            // The next run is 24 hours after this run's scheduled time, so it keeps the chosen time.
             timer.schedule(new MyTimeTask(), nextBackUp);
         }
     }

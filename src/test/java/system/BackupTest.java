@@ -106,13 +106,13 @@ class BackupTest {
     void job4PastTimeBacksUpAtOnceAndMovesADayOn() throws Exception {
         Files.writeString(Path.of("games.json"), "{\"games\":[]}");
         new File("recovery").mkdir();
-        long before = System.currentTimeMillis() / 1000 * 1000 + Scheduler.ONE_DAY_IN_MILLIS;
         startAt(LocalTime.of(0, 0));
-        for (int i = 0; i < 50 && nextUpdate.getText().endsWith(" 00:00:00"); i++) Thread.sleep(100);
-        // The tray message shows Scheduler.next.
+        String today = nextUpdate.getText();
+        for (int i = 0; i < 50 && nextUpdate.getText().equals(today); i++) Thread.sleep(100);
+        // The next run keeps the chosen time; the tray message shows Scheduler.next.
+        Date tomorrow = new Date(Scheduler.df.parse(today.trim()).getTime() + Scheduler.ONE_DAY_IN_MILLIS);
+        assertEquals(" " + Scheduler.df.format(tomorrow), nextUpdate.getText());
         assertEquals(nextUpdate.getText(), " " + Scheduler.next);
-        long next = Scheduler.df.parse(Scheduler.next).getTime();
-        assertTrue(next >= before && next <= System.currentTimeMillis() + Scheduler.ONE_DAY_IN_MILLIS);
         assertTrue(out.toString().contains("Running Task: "));
         File[] copies = new File("recovery").listFiles();
         assertTrue(copies[0].getName().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d-\\d\\d-\\d\\d\\.json"));
