@@ -106,12 +106,12 @@ class BackupTest {
     void job4PastTimeBacksUpAtOnceAndMovesADayOn() throws Exception {
         Files.writeString(Path.of("games.json"), "{\"games\":[]}");
         new File("recovery").mkdir();
-        startAt(LocalTime.of(0, 0));
-        String today = nextUpdate.getText();
-        for (int i = 0; i < 50 && nextUpdate.getText().equals(today); i++) Thread.sleep(100);
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + " 00:00:00";
         // The next run keeps the chosen time; the tray message shows Scheduler.next.
-        Date tomorrow = new Date(Scheduler.df.parse(today.trim()).getTime() + Scheduler.ONE_DAY_IN_MILLIS);
-        assertEquals(" " + Scheduler.df.format(tomorrow), nextUpdate.getText());
+        String tomorrow = " " + Scheduler.df.format(new Date(Scheduler.df.parse(today).getTime() + Scheduler.ONE_DAY_IN_MILLIS));
+        startAt(LocalTime.of(0, 0));
+        for (int i = 0; i < 50 && !nextUpdate.getText().equals(tomorrow); i++) Thread.sleep(100);
+        assertEquals(tomorrow, nextUpdate.getText());
         assertEquals(nextUpdate.getText(), " " + Scheduler.next);
         assertTrue(out.toString().contains("Running Task: "));
         File[] copies = new File("recovery").listFiles();
