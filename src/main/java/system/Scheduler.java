@@ -28,8 +28,7 @@ public class Scheduler {
         public void run() {
             System.out.println("Running Task: " + df.format(new Date()));
             duplicateFile();
-            long t = scheduledExecutionTime();
-            Date nextBackUp = new Date(t + ONE_DAY_IN_MILLIS);
+            Date nextBackUp = new Date(scheduledExecutionTime() + ONE_DAY_IN_MILLIS);
             next = df.format(nextBackUp);
             // This task runs on the timer thread, but labels may only be changed on the JavaFX
             // thread.
